@@ -107,6 +107,7 @@ public class LiveWallpaperService extends WallpaperService {
         @Override
         public void onDestroy() {
             super.onDestroy();
+            PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).unregisterOnSharedPreferenceChangeListener(this);
             // Drops any pending frame so the loop cannot draw for an engine that is gone.
             mHandler.removeCallbacks(mDrawEverything);
         }

@@ -85,6 +85,7 @@ public class RainbowSpore extends Sprite {
 			active = true;
 			alpha = 255;
 			scale = 1.0f;
+			paint.setAlpha(alpha);
 		}
 	}
 	
