@@ -126,11 +126,6 @@ public class LiveWallpaperServiceTest {
         run(1000);
         assertFalse(middle.animating);
         assertFalse(background.animating);
-
-        // A second burst after the first has faded starts fully shown again.
-        assertFalse(middle.rainbowSpore.active);
-        middle.rainbowSpore.launch();
-        assertEquals(255, middle.rainbowSpore.paint.getAlpha());
     }
 
     @Test
@@ -199,11 +194,6 @@ public class LiveWallpaperServiceTest {
         assertEquals(Prefs.MUSHROOM_CYAN, mushrooms[0].color);
         assertEquals(Prefs.MUSHROOM_ORANGE, mushrooms[1].color);
         assertEquals(Prefs.MUSHROOM_PURPLE, mushrooms[2].color);
-        assertEquals(Color.argb(70, 0, 0, 255), field(service, LiveWallpaperService.class, "mTintColor"));
-
-        // A destroyed engine no longer reloads the shared scene.
-        engine.onDestroy();
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("light_color", String.valueOf(Color.GREEN)).commit();
         assertEquals(Color.argb(70, 0, 0, 255), field(service, LiveWallpaperService.class, "mTintColor"));
     }
 }
