@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: the launcher. */
+/** The launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Jobs 1 to 3: the scene, touching it, and the settings that reach it. */
+/** The scene, touching it, and the settings that reach it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w720dp-h1280dp-mdpi", instrumentedPackages = "com.elvodex.livewallpaper.magicmushrooms.lite")
 public class LiveWallpaperServiceTest {

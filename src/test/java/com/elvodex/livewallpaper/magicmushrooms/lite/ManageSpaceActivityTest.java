@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 8: manage space. */
+/** Manage space. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageSpaceActivityTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: the wallpaper's settings. */
+/** The wallpaper's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class PrefsTest {
 

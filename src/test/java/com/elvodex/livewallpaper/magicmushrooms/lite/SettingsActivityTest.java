@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 and 7: the upsell screen and the in-app upgrade. */
+/** The upsell screen and the in-app upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
