@@ -26,9 +26,9 @@ public class Glow extends Sprite {
     boolean active = false;
     int alphaState = ALPHA_RISING;
     /**
-     * behavior is read from preferences only in onPreferenceChanged; until then it stays 0.
+     * behavior is read from preferences only in onPreferenceChanged; until then it stays floating.
      */
-    int behavior = 0; // 0 = floating, 1 = falling
+    int behavior = Prefs.GLOW_FLOATING;
     
     public Glow(Context context, ResourceManager rm, Random gen) {
         super(context, rm, gen);
@@ -49,10 +49,10 @@ public class Glow extends Sprite {
         super.update(xOffset);
         
         switch (behavior) {
-        case 1:
+        case Prefs.GLOW_FALLING:
             updateFalling(xOffset);
             break;
-        case 0:
+        case Prefs.GLOW_FLOATING:
             updateFloating(xOffset);
             break;
         }
@@ -132,12 +132,12 @@ public class Glow extends Sprite {
     }
     
     private void rescheduleGlow() {
-        if (behavior == 0) {  
+        if (behavior == Prefs.GLOW_FLOATING) {  
             handler.removeCallbacks(startGlowingRunnable);
             // Restarts after 500 to 1999 ms; removing first keeps one pending start.
             handler.postDelayed(startGlowingRunnable, gen.nextInt(1500) + 500);
         }
-        else if (behavior == 1) {
+        else if (behavior == Prefs.GLOW_FALLING) {
             ySpeed = (BASE_SPEED + gen.nextFloat()*10) * ResourceManager.scaleDownTo;
             // Falling glows restart across the full background bitmap width.
             left = gen.nextFloat() * rm.backgroundBitmap.getWidth();

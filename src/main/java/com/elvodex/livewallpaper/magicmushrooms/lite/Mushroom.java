@@ -124,8 +124,9 @@ public class Mushroom extends Sprite {
                 color = Prefs.getMushroom3Color(context);
                 break;
         }
-        // 4 means a random colour among 0..3, picked again on every preference change.
-        if (color == 4)
+        // MUSHROOM_RANDOM means a random colour among 0..3, picked again on every preference
+        // change.
+        if (color == Prefs.MUSHROOM_RANDOM)
             color = gen.nextInt(4);
     }
 }
