@@ -230,7 +230,7 @@ public class SettingsActivity extends Activity {
                     mHandler.removeCallbacks(mPurchaseStateChangedTimeoutRunnable);
                     // Removing first keeps at most one timeout queued if several OK responses
                     // arrive.
-                    mHandler.postDelayed(mPurchaseStateChangedTimeoutRunnable, 10000);
+                    mHandler.postDelayed(mPurchaseStateChangedTimeoutRunnable, PURCHASE_STATE_CHANGED_TIMEOUT_MILLIS);
                 } else if (responseCode == Consts.ResponseCode.RESULT_USER_CANCELED) {
                     // purchase was canceled
                 } else if (responseCode == Consts.ResponseCode.RESULT_SERVICE_UNAVAILABLE) {
