@@ -111,10 +111,10 @@ public class Lizard extends Sprite {
 
     @Override
     public void resetPosition(float baseLeft, float baseTop) {
-        rotation = (float) gen.nextFloat() * (360);
+        rotation = gen.nextFloat() * 360;
         // In scaled units, left falls in 500..780 and top in 40..150 from the base.
-        left = baseLeft + 500 * ResourceManager.scaleDownTo + (float) gen.nextFloat() * (280) * ResourceManager.scaleDownTo;
-        top = baseTop + 40 * ResourceManager.scaleDownTo + (float) gen.nextFloat() * (110) * ResourceManager.scaleDownTo;
+        left = baseLeft + 500 * ResourceManager.scaleDownTo + gen.nextFloat() * 280 * ResourceManager.scaleDownTo;
+        top = baseTop + 40 * ResourceManager.scaleDownTo + gen.nextFloat() * 110 * ResourceManager.scaleDownTo;
     }
 
     @Override

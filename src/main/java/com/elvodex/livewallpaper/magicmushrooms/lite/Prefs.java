@@ -73,7 +73,7 @@ public class Prefs extends PreferenceActivity implements SharedPreferences.OnSha
 
         // These keys must match R.xml.settings, because findPreference returns null for a key it
         // does not find.
-        getMore = (Preference)findPreference("get_more");
+        getMore = findPreference("get_more");
         mushroom1ColorPref = (ListPreference)findPreference("mushroom_1_color");
         mushroom2ColorPref = (ListPreference)findPreference("mushroom_2_color");
         mushroom3ColorPref = (ListPreference)findPreference("mushroom_3_color");

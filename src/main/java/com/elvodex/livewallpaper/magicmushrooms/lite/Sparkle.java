@@ -82,8 +82,8 @@ public class Sparkle extends Sprite {
     public void resetPosition(float baseLeft, float baseTop) {
         // Example: positionIndex -3 and a random value of 0.5 give left = baseLeft - 3 * 107.5 *
         // scaleDownTo. Top falls 80 to 140 scaled units below baseTop.
-        left = baseLeft + positionIndex * (float) (100 + gen.nextFloat() * 15) * ResourceManager.scaleDownTo;
-        top = baseTop + (float) (80 + gen.nextFloat() * 60) * ResourceManager.scaleDownTo;
+        left = baseLeft + positionIndex * (100 + gen.nextFloat() * 15) * ResourceManager.scaleDownTo;
+        top = baseTop + (80 + gen.nextFloat() * 60) * ResourceManager.scaleDownTo;
         rotation = gen.nextFloat() * 360;
     }
 
