@@ -237,7 +237,7 @@ public class LiveWallpaperService extends WallpaperService {
             } finally {
                 // Unlocking happens in finally, so the surface is released even if a sprite's draw
                 // throws.
-                if (c != null && c != null) {
+                if (c != null) {
                     try {
                         holder.unlockCanvasAndPost(c);
                     } catch (Exception e) {
@@ -249,7 +249,7 @@ public class LiveWallpaperService extends WallpaperService {
             // loop stops once the engine is not visible.
             mHandler.removeCallbacks(mDrawEverything);
             if (mVisible)
-                mHandler.postDelayed(mDrawEverything, 30 + 3);
+                mHandler.postDelayed(mDrawEverything, 33);
         }
     }
 }
