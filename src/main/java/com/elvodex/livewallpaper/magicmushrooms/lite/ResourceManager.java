@@ -64,11 +64,7 @@ public class ResourceManager {
 		
 		orientation = resources.getConfiguration().orientation;
 		
-		if (isTablet())
-			;
-		
-		// Runs after isTablet reads scale, so isTablet still sees the real density here, but every
-		// later caller sees 1.5 on these screens.
+		// Every later isTablet call sees 1.5 on these screens, not the real density.
 		if (isXoom())
 			scale = 1.5f;
 
@@ -94,7 +90,7 @@ public class ResourceManager {
 	public static boolean isPortrait() {
 		// Anything that is not landscape or square counts as portrait, including an undefined
 		// orientation.
-		return (orientation == Configuration.ORIENTATION_LANDSCAPE || orientation == Configuration.ORIENTATION_SQUARE) ? false : true;
+		return !(orientation == Configuration.ORIENTATION_LANDSCAPE || orientation == Configuration.ORIENTATION_SQUARE);
 	}
 	
 	public static boolean isTablet () {
