@@ -100,14 +100,14 @@ public class SettingsActivity extends Activity {
          * finishes this screen afterwards.
          */
         private void openSkuMarketToPro() {
-            String mUrl;
+            String url;
             if (Prefs.isVzSku(thisActivity)) {
-                mUrl = "http://wallpaper-tools.example/tools/vz_id_map.php?rd=true&package_name=com.elvodex.livewallpaper.magicmushrooms";
+                url = "http://wallpaper-tools.example/tools/vz_id_map.php?rd=true&package_name=com.elvodex.livewallpaper.magicmushrooms";
             } else {
-                mUrl = skuMarketPrefix + "com.elvodex.livewallpaper.magicmushrooms";
+                url = skuMarketPrefix + "com.elvodex.livewallpaper.magicmushrooms";
             }
             Intent i = new Intent(Intent.ACTION_VIEW);
-            i.setData(Uri.parse(mUrl));
+            i.setData(Uri.parse(url));
             thisActivity.startActivity(i);
             thisActivity.finish();
         }
